@@ -49,7 +49,7 @@ public class Gallery129585 extends AndromoActivity {
         The parent object describing the photos group within the app.
     */
 
-    private static AndromoActivity.ThemeHelper sharedHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentNavHelper sharedHelper = new AndromoActivity.ParentNavHelper();
     private int pendingItemId;      // During a permission request, this holds the id of the item we're handling. This could be invalidated in case the user rotates the device while the permission dialog is presented.
 
     int galleryId = -1;
@@ -109,7 +109,7 @@ public class Gallery129585 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.usesTheme(this, "material");
+        return sharedHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -266,8 +266,8 @@ public class Gallery129585 extends AndromoActivity {
                         InputStream is = this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                        Analytics.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -315,8 +315,8 @@ public class Gallery129585 extends AndromoActivity {
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Photo", "Set picture as", photoPath);
-                            Analytics.logEvent("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                            Analytics.trackAction("Photo", "Set picture as");
 
                             try {
                                 this.startActivity(chooserIntent);
@@ -334,8 +334,8 @@ public class Gallery129585 extends AndromoActivity {
                                             InputStream is = this.getResources().getAssets().open(photoPath);
                                             WallpaperManager.getInstance(this).setStream(is);
                                             getActivityTitleForAnalytics();
-                                            Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                            Analytics.logEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                            Analytics.trackAction("Photo", "Set as wallpaper");
                                         }
                                     } catch (IOException ioe) {
                                         wallpaperSetPending = false;
@@ -492,7 +492,7 @@ public class Gallery129585 extends AndromoActivity {
         // galleryId starts at -1, so this always runs on first creation.
         if(galleryId == -1)
         {
-            galleryId = ThemeColorHelper.getColor(this);
+            galleryId = ThemeColorHelper.resolveWindowColor(this);
         }
 
         // Layout helper
@@ -656,7 +656,7 @@ public class Gallery129585 extends AndromoActivity {
                     // after the view is recycled can tell it no longer belongs here. It is cleared
                     // when the cache hits.
                     thumbHolder.thumbnail.setTag(file);
-                    BitmapDrawable drawable = wallpaperImageLoader.getDrawable(file, loadTask);
+                    BitmapDrawable drawable = wallpaperImageLoader.loadBitmap(file, loadTask);
                     if (drawable != null) {
                         thumbHolder.thumbnail.setImageDrawable(drawable);
                         thumbHolder.thumbnail.setTag(null);

@@ -188,7 +188,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         }
 
         // init content ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdType.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -358,7 +358,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     }
                 };
                 String msg = getString(R.string.file_save_permission_request);
-                new android.support.v7.app.c.a(this)
+                new android.support.v7.app.AlertDialog.Builder(this)
                         .b(msg)
                         .a(listener)
                         .b(listener)
@@ -610,7 +610,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         if (canSetWallpaper) {
             // On API 9+, or when forced, an "attach data" chooser is offered. Otherwise the asset
             // is streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isChooserForced()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useAttachData()) {
                 if (canSetWallpaper) {
                     String path = getPhotoPath(pos);
                     if (path != "") {
@@ -662,8 +662,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                               // asset.
                               startActivity(chooser);
                           } catch (ActivityNotFoundException exc) {
-                              if (WallpaperCompat.canHandleFallback()) {
-                                  WallpaperCompat.handleFallback(this);
+                              if (WallpaperCompat.hasWallpaperChooser()) {
+                                  WallpaperCompat.showWallpaperChooser(this);
                               } else {
                                   try {
                                       if (path != "") {

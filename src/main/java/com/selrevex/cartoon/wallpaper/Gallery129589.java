@@ -54,7 +54,7 @@ import java.io.OutputStream;
  */
 public class Gallery129589 extends AndromoActivity {
 
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentNavHelper navigationHelper = new AndromoActivity.ParentNavHelper();
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -269,7 +269,7 @@ public class Gallery129589 extends AndromoActivity {
         }
 
         Uri shortcutUri = null;
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.useChooser()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.useAttachData()) {
             // Set the wallpaper directly instead of offering a chooser.
             String photoAssetPath = getPhotoAssetPath(cachedIndex);
             if (photoAssetPath == ""){
@@ -287,7 +287,7 @@ public class Gallery129589 extends AndromoActivity {
                 wallpaperManager.setStream(inputStream);
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
-                Analytics.trackEvent("Photo", "Set as wallpaper");
+                Analytics.trackAction("Photo", "Set as wallpaper");
             } catch (IOException ioe) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -339,14 +339,14 @@ public class Gallery129589 extends AndromoActivity {
 
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
-                    Analytics.trackEvent("Photo", "Set picture as");
+                    Analytics.trackAction("Photo", "Set picture as");
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException anfe) {
                         // No app handles the chooser: use the compat fallback if it has one, else
                         // write the asset directly to WallpaperManager as on old platforms.
-                        if (WallpaperCompat.hasFallback()) {
-                            WallpaperCompat.runFallback(this);
+                        if (WallpaperCompat.hasWallpaperChooser()) {
+                            WallpaperCompat.showWallpaperChooser(this);
                         } else {
                             try {
                                 if (photoAssetPath == "") {
@@ -362,7 +362,7 @@ public class Gallery129589 extends AndromoActivity {
                                     wallpaperManager.setStream(inputStream);
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
-                                    Analytics.trackEvent("Photo", "Set as wallpaper");
+                                    Analytics.trackAction("Photo", "Set as wallpaper");
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG) .show();
@@ -463,7 +463,7 @@ public class Gallery129589 extends AndromoActivity {
                         };
                         // The rationale dialog has positive and negative buttons sharing one
                         // listener; only the positive button starts the permission request.
-                        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
                         break;
                     } else {
                         String[] permissions = { permission };
@@ -661,7 +661,7 @@ public class Gallery129589 extends AndromoActivity {
                     // another.
                     contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     contentIntent.putExtra("index_position", index);
-                    Navigator.launch(Gallery129589.this, contentIntent);
+                    Navigator.start(Gallery129589.this, contentIntent);
                 } catch (ClassNotFoundException cnfe) {
                     // Content activity not available; ignore the click.
                 }

@@ -159,7 +159,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         permissionRequestCode = PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 // Both dialog buttons share okListener; only BUTTON_POSITIVE triggers the request,
                 // and any other button just dismisses.
                 builder.b(message).a(okListener).b(okListener).a().show();
@@ -209,7 +209,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     @Override
     public final void b(int i) {
         // Drops any selection the pager still holds pending once a page is actually selected.
-        pager.pendingSelection = null;
+        pager.pendingState = null;
         refreshPhotoFragment(i, captionsVisible, false);
     }
 
@@ -254,7 +254,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.canReachParent(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -332,12 +332,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                (pager).a(position, false);
+                (pager).setCurrentItem(position, false);
             }
         }
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adContainer, com.selrevex.cartoon.wallpaper.ads.AdPlacement.CONTENT);
+        AdLoader.load(this, adContainer);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     private void applyPhotoAsWallpaper(int position) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useAttachData()) {
                 if (canSetWallpaper) {
                     Uri contentUri = null;
                     String assetPath = getPhotoAssetPath(position);
@@ -598,8 +598,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException exception) {
-                                if (WallpaperCompat.hasChooserFallback()) {
-                                    WallpaperCompat.showChooserFallback(this);
+                                if (WallpaperCompat.hasWallpaperChooser()) {
+                                    WallpaperCompat.showWallpaperChooser(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
