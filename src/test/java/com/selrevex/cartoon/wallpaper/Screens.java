@@ -4,14 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -49,6 +53,42 @@ final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         return open(intent);
+    }
+
+    /** From the home, opens the gallery at this position of its list. */
+    static Activity gallery(int position) {
+        Activity home = launch();
+        ListView list = home.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return next(home);
+    }
+
+    /** The gallery's thumbnails, in grid order. */
+    static List<ImageView> thumbnails(Activity gallery) {
+        return all(gallery.findViewById(R.id.recycler), R.id.thumbnail);
+    }
+
+    /** From the home, opens the gallery at this position, then taps its photo at that index. */
+    static Activity photo(int galleryPosition, int photo) {
+        Activity gallery = gallery(galleryPosition);
+        ((View) thumbnails(gallery).get(photo).getParent()).performClick();
+        return next(gallery);
+    }
+
+    /** Long-presses the view and picks the context menu's item with this title. */
+    static void pick(View view, int title) {
+        view.performLongClick();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String wanted = view.getContext().getString(title);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (wanted.equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + wanted);
     }
 
     static void idle() {
