@@ -9,7 +9,7 @@ import android.util.LruCache;
  * an eighth of the heap, counted in kilobytes.
  */
 public class BitmapCache {
-    private static BitmapCache instance;
+    static BitmapCache instance;
 
     private final LruCache<String, BitmapDrawable> cache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
         @Override

@@ -29,8 +29,12 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the launcher activity; background loads then run as they are started. */
+    /**
+     * Starts the launcher activity with nothing cached yet, as in a new process; background loads
+     * then run as they are started.
+     */
     static Activity launch() {
+        BitmapCache.instance = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
