@@ -50,7 +50,7 @@ public class Gallery129585 extends AndromoActivity {
     */
 
     private static AndromoActivity.ParentNavHelper sharedHelper = new AndromoActivity.ParentNavHelper();
-    private int pendingItemId;      // During a permission request, this holds the id of the item we're handling. This could be invalidated in case the user rotates the device while the permission dialog is presented.
+    private int pendingItemId;      // During a permission request, this holds the id of the item we're handling. It is kept in the saved state, so it outlives a rotation while the permission dialog is presented.
 
     int galleryId = -1;
     int permissionRequestCode;      // During a permission request, this will hold the request code (our way of identifying the various calls we issue to Android).
@@ -240,9 +240,10 @@ public class Gallery129585 extends AndromoActivity {
                         sendBroadcast(localIntent);
                     } catch (IOException localIOException) {
                         localIOException.printStackTrace();
+                        // No Uri for a copy that failed: a partial file is removed.
+                        outFile.delete();
+                        return null;
                     }
-                    // The Uri is returned even when the copy failed, so callers may get a path to
-                    // a missing or partial file.
                     return outPathUri;
                 } else {
                     return null;
@@ -263,8 +264,9 @@ public class Gallery129585 extends AndromoActivity {
                         // Set before setStream so the receiver's ACTION_WALLPAPER_CHANGED toast
                         // fires for this change only. It is cleared on failure.
                         wallpaperSetPending = true;
-                        InputStream is = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try (InputStream is = this.getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackAction("Photo", "Set as wallpaper");
@@ -279,8 +281,12 @@ public class Gallery129585 extends AndromoActivity {
 
                     if (photoPath != "") {
                         // Passing wallpaperEnabled as asWallpaper names the saved copy "wallpaper"
-                        // plus a number. outUri is used without a null check on the next line.
+                        // plus a number. outUri is null when the copy failed.
                         Uri outUri = saveToPictures(position, wallpaperEnabled);
+                        if (outUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         final String filename = outUri.getPath();
                         File file = new File(filename);
@@ -302,6 +308,9 @@ public class Gallery129585 extends AndromoActivity {
                                 values.put(MediaStore.Images.Media.DATA, absolutePath);
                                 contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (contentUri != null) {
@@ -331,8 +340,9 @@ public class Gallery129585 extends AndromoActivity {
                                     try {
                                         if (photoPath != "") {
                                             wallpaperSetPending = true;
-                                            InputStream is = this.getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try (InputStream is = this.getResources().getAssets().open(photoPath)) {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                             Analytics.trackAction("Photo", "Set as wallpaper");
@@ -357,7 +367,7 @@ public class Gallery129585 extends AndromoActivity {
         // photos and the index array used by GridAdapter must stay in the same order, since
         // positions are shared between them. Returns "" for an empty entry, which callers test for
         // by identity.
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             return "Gallery129585" + "/" + "gallery_749434_693820_129585" + "/" + photos[position];
         } else {
             return "";
@@ -378,8 +388,8 @@ public class Gallery129585 extends AndromoActivity {
                 case 1: {
                     if (wallpaperEnabled) {
                         // Remember the request code and item, because the permission result
-                        // arrives later in onRequestPermissionsResult. pendingItemId is only a
-                        // field, so it is lost if the activity is recreated in between.
+                        // arrives later in onRequestPermissionsResult. pendingItemId is saved with
+                        // the instance state, so it outlives a recreation in between.
                         permissionRequestCode = WALLPAPER_SET_REQUEST_CODE;
                         pendingItemId = index;
 
@@ -483,6 +493,9 @@ public class Gallery129585 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingItemId = savedInstanceState.getInt("pendingItemId");
+        }
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; these two calls must stay paired or the
@@ -607,6 +620,12 @@ public class Gallery129585 extends AndromoActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingItemId", pendingItemId);
     }
 
     @Override

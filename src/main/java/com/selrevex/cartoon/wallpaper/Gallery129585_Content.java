@@ -307,7 +307,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();
@@ -495,8 +498,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Copies the asset into a public Pictures subfolder under a unique name and asks the media
-     * scanner to index it. Returns null only for an empty path. Otherwise it returns the
-     * destination file URI, even when the copy failed, since IOException is only printed.
+     * scanner to index it. Returns the destination file URI, or null for an empty path or a copy
+     * that failed.
      */
     private Uri copyPhotoToPictures(final int pos, final boolean isWallpaper) {
         Uri uri = null;
@@ -562,6 +565,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                       sendBroadcast(intent);
                   } catch (IOException e) {
                       e.printStackTrace();
+                      pictureFile.delete();
+                      uri = null;
                   }
                 }
             }
@@ -615,6 +620,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     String path = getPhotoPath(pos);
                     if (path != "") {
                       Uri uri = copyPhotoToPictures(pos, canSetWallpaper);
+                      if (uri == null) {
+                          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                          return;
+                      }
                       File file = new File(uri.getPath());
                       String fileUriString = file.getAbsolutePath();
                       Uri myImageUri = null;
@@ -640,6 +649,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                               values.put(MediaStore.Images.ImageColumns.DATA, fileUriString);
                               myImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
                           }
+                      }
+                      if (c != null) {
+                          c.close();
                       }
                       if (myImageUri != null) {
                           Intent myImageIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -673,10 +685,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                               // success toast.
                                               wallpaperSetPending = true;
 
-                                              InputStream photoStream = getResources().getAssets().open(path);
-                                              WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                              try (InputStream photoStream = getResources().getAssets().open(path)) {
+                                                  WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                                              wallpaperManager.setStream(photoStream);
+                                                  wallpaperManager.setStream(photoStream);
+                                              }
 
                                               label = getActivityTitleForAnalytics();
                                               Analytics.trackEvent("Photo", "Set as wallpaper", path);
@@ -706,10 +719,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         // the broadcast.
                         wallpaperSetPending = true;
 
-                        InputStream photoStream = getResources().getAssets().open(path);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        try (InputStream photoStream = getResources().getAssets().open(path)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                        wallpaperManager.setStream(photoStream);
+                            wallpaperManager.setStream(photoStream);
+                        }
 
                         String label = getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);

@@ -61,6 +61,10 @@ public class Gallery129589 extends AndromoActivity {
     PhotoIndexAdapter adapter;
 
     int pendingRequestCode;
+    /**
+     * The photo that waits for the permission result; kept in the saved state so that it outlives
+     * a rotation while the permission dialog is showing.
+     */
     private int pendingItemId;
     int customWindowColor = Color.WHITE;
 
@@ -93,7 +97,8 @@ public class Gallery129589 extends AndromoActivity {
     /**
      * Copies the asset at this index into the public Pictures subfolder under a name that does not
      * collide with an existing file, then asks the media scanner to index it. Returns the file
-     * URI, or null when the asset path is empty or the target folder path cannot be resolved.
+     * URI, or null when the asset path is empty, the target folder path cannot be resolved or the
+     * copy fails.
      */
     private Uri copyPhotoToGallery(int cachedIndex, boolean isForWallpaper) {
         File photoGalleryFile = null;
@@ -153,7 +158,7 @@ public class Gallery129589 extends AndromoActivity {
         }
 
         // mkdirs failure is not checked; a missing folder surfaces later as an IOException from
-        // the copy, which is printed and swallowed.
+        // the copy, which is printed and answered with null.
         if (!pictures.exists()) {
             pictures.mkdirs();
         }
@@ -181,6 +186,8 @@ public class Gallery129589 extends AndromoActivity {
                 sendBroadcast(intent);                   
             } catch (IOException e) {
                 e.printStackTrace();
+                photoGalleryFile.delete();
+                return null;
             }
         }
         
@@ -195,7 +202,7 @@ public class Gallery129589 extends AndromoActivity {
         String[] photoFileArray = {};
         photoFileArray = getResources().getStringArray(R.array.Gallery129589_photo_files);
         String photoFilePath = "";
-        if (photoFileArray[cachedIndex2] != "") {
+        if (!"".equals(photoFileArray[cachedIndex2])) {
             photoFilePath = "Gallery129589/gallery_749434_693820_129589/" + photoFileArray[cachedIndex2];
         }
         return photoFilePath;
@@ -281,10 +288,11 @@ public class Gallery129589 extends AndromoActivity {
                 wallpaperPending = true;
                 Resources resources = getResources();
                 AssetManager assetManager = resources.getAssets();
-                InputStream inputStream = assetManager.open(photoAssetPath);
-                Context context = this;
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-                wallpaperManager.setStream(inputStream);
+                try (InputStream inputStream = assetManager.open(photoAssetPath)) {
+                    Context context = this;
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+                    wallpaperManager.setStream(inputStream);
+                }
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                 Analytics.trackAction("Photo", "Set as wallpaper");
@@ -299,8 +307,12 @@ public class Gallery129589 extends AndromoActivity {
                 if (photoAssetPath == ""){
                     return;
                 }
-                // copyPhotoToGallery can return null, and getPath on it would then throw.
+                // copyPhotoToGallery returns null when the copy could not be made.
                 Uri imageUri = copyPhotoToGallery(cachedIndex, wallpaperEnabled);
+                if (imageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File imageFile = new File(imageUri.getPath());
                 String imageFilePath = imageFile.getAbsolutePath();
                 String[] columns = { 
@@ -324,6 +336,9 @@ public class Gallery129589 extends AndromoActivity {
                         // null and no chooser is shown.
                         shortcutUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, mediaContentValues);
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (shortcutUri != null) {
@@ -356,10 +371,11 @@ public class Gallery129589 extends AndromoActivity {
                                     wallpaperPending = true;
                                     Resources resources = getResources();
                                     AssetManager assetManager = resources.getAssets();
-                                    InputStream inputStream = assetManager.open(photoAssetPath);
-                                    Context context = this;
-                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-                                    wallpaperManager.setStream(inputStream);
+                                    try (InputStream inputStream = assetManager.open(photoAssetPath)) {
+                                        Context context = this;
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+                                        wallpaperManager.setStream(inputStream);
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                                     Analytics.trackAction("Photo", "Set as wallpaper");
@@ -508,6 +524,9 @@ public class Gallery129589 extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingItemId = savedInstanceState.getInt("pendingItemId");
+        }
         IntentFilter wallpaperChangeBroadcastFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, wallpaperChangeBroadcastFilter);
         // Resolves the theme window color only while the field still holds its WHITE default.
@@ -611,6 +630,12 @@ public class Gallery129589 extends AndromoActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingItemId", pendingItemId);
     }
 
     @Override

@@ -126,6 +126,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newPhotoFileUri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            photoFile.delete();
+                            newPhotoFileUri = null;
                         }
                     }
                 }
@@ -414,7 +416,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 status = true;
                 break;
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 status = true;
                 break;
             default:
@@ -550,7 +555,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     private String getPhotoAssetPath(int position) {
         String result = "";
         String[] files = getResources().getStringArray(R.array.Gallery129589_photo_files);
-        if (position >= 0 && position < files.length && files[position] != "") {
+        if (position >= 0 && position < files.length && !"".equals(files[position])) {
             result = "Gallery129589/gallery_749434_693820_129589/" + files[position];
         }
         return result;
@@ -570,6 +575,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     String assetPath = getPhotoAssetPath(position);
                     if (assetPath != "") {
                         Uri photoFileUri = exportPhotoFile(position, canSetWallpaper);
+                        if (photoFileUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photoFile = new File(photoFileUri.getPath());
                         String filePath = photoFile.getAbsolutePath();
                         // Looks up an existing MediaStore row by file path; the scan broadcast is
@@ -582,6 +591,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (contentUri != null) {
                             Intent editIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -607,8 +619,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                 // Set before setStream so the wallpaper-changed
                                                 // broadcast produces the success toast.
                                                 wallpaperSetPending = true;
-                                                InputStream in = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try (InputStream in = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                }
                                                 
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -631,8 +644,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 if (assetPath != "") {
                     try {
                         wallpaperSetPending = true;
-                        InputStream in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
                                                 
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);

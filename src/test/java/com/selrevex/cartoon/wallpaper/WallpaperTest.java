@@ -12,24 +12,36 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +172,90 @@ public class WallpaperTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertArrayEquals(new String[] { PERMISSION }, shadowOf(gallery).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** Opens the gallery (0, 1) or the first photo of a gallery's photo screen (2, 3). */
+    private static Activity screen(int i) {
+        return i < 2 ? Screens.gallery(i) : Screens.photo(i - 2, 0);
+    }
+
+    @Test
+    public void theCopysMediaStoreRowIsReusedAndItsCursorClosed() {
+        grant();
+        for (int i = 0; i < 4; i++) {
+            RoboCursor row = new RoboCursor();
+            row.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+            row.setResults(new Object[][] { { 7 } });
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            Activity screen = askToSetWallpaper(screen(i));
+            assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), setAsRequest(screen).getData());
+            assertTrue(row.isClosed());
+        }
+    }
+
+    /** Keeps the stream that the app hands to WallpaperManager. */
+    @Implements(WallpaperManager.class)
+    public static class KeptStreamWallpaperManager extends ShadowWallpaperManager {
+        static InputStream stream;
+
+        @Implementation
+        @Override
+        protected int setStream(InputStream data, Rect visibleCrop, boolean allowBackup, int which) {
+            stream = data;
+            return super.setStream(data, visibleCrop, allowBackup, which);
+        }
+    }
+
+    @Test
+    @Config(shadows = KeptStreamWallpaperManager.class)
+    public void theAssetStreamHandedToWallpaperManagerIsClosed() {
+        grant();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < 4; i++) {
+            KeptStreamWallpaperManager.stream = null;
+            askToSetWallpaper(screen(i));
+            assertNotNull(KeptStreamWallpaperManager.stream);
+            try {
+                KeptStreamWallpaperManager.stream.read();
+                throw new AssertionError("the asset stream of screen " + i + " is still open");
+            } catch (Exception closed) {
+                // read fails once the stream is closed
+            }
+        }
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenIsToldAndNotOffered() throws Exception {
+        grant();
+        setAsRequest(askToSetWallpaper(Screens.gallery(0)));
+        File folder = savedFolder();
+        for (File copy : folder.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        // A file where the app's folder goes: no copy can be written into it.
+        assertTrue(folder.delete() && folder.createNewFile());
+        for (int i = 0; i < 4; i++) {
+            Activity screen = askToSetWallpaper(screen(i));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals(screen.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aGrantThatComesAfterTheGalleryIsRecreatedSetsThePhotoThatWasPicked() {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSION);
+            Activity opened = Screens.gallery(i);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(opened.getClass(), opened.getIntent()).setup();
+            Screens.pick((View) Screens.thumbnails(controller.get()).get(2).getParent(), R.string.photo_context_menu_wallpaper);
+            ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+            controller.recreate();
+            grant();
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+            setAsRequest(controller.get());
+            String picked = "Photo: Set picture as: " + (i == 0 ? "Gallery129585/gallery_749434_693820_129585" : "Gallery129589/gallery_749434_693820_129589") + "/photo_3.jpg";
+            assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(item -> item.msg.equals(picked)));
+        }
     }
 }
