@@ -141,7 +141,7 @@ public class WallpaperTest {
     public void missingPermissionIsAskedForAndOnlyAGrantGoesOn() {
         for (int i = 0; i < 4; i++) {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSION);
-            Activity screen = askToSetWallpaper(i < 2 ? Screens.gallery(i) : Screens.photo(i - 2, 0));
+            Activity screen = askToSetWallpaper(screen(i));
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
             ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
             assertArrayEquals(new String[] { PERMISSION }, request.requestedPermissions);
