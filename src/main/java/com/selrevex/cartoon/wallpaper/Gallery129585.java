@@ -422,13 +422,12 @@ public class Gallery129585 extends AndromoActivity {
                                 };
 
                                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                                // The builder's setters here carry one- and two-letter names; the
-                                // same listener is passed for both buttons, and only
+                                // The same listener is passed for both buttons, and only
                                 // BUTTON_POSITIVE requests the permission.
-                                alertBuilder.b(alertMessage)
-                                            .a(alertDialogClickListener)
-                                            .b(alertDialogClickListener);
-                                alertBuilder.a().show();
+                                alertBuilder.setMessage(alertMessage)
+                                            .setPositiveButton(android.R.string.ok, alertDialogClickListener)
+                                            .setNegativeButton(android.R.string.cancel, alertDialogClickListener);
+                                alertBuilder.create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.

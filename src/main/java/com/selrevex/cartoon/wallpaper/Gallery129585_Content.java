@@ -362,10 +362,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 };
                 String msg = getString(R.string.file_save_permission_request);
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .b(msg)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.

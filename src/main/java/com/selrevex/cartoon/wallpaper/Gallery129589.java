@@ -479,7 +479,7 @@ public class Gallery129589 extends AndromoActivity {
                         };
                         // The rationale dialog has positive and negative buttons sharing one
                         // listener; only the positive button starts the permission request.
-                        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         break;
                     } else {
                         String[] permissions = { permission };

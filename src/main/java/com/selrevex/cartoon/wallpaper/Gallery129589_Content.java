@@ -182,7 +182,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 // Both dialog buttons share okListener; only BUTTON_POSITIVE triggers the request,
                 // and any other button just dismisses.
-                builder.b(message).a(okListener).b(okListener).a().show();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(
                         this,
