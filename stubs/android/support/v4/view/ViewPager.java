@@ -1,8 +1,7 @@
 /*
  * Stand-in for the support library's ViewPager: it keeps the current page and its neighbours
  * from the adapter, lays them out side by side and shows the current one; a horizontal swipe
- * drags the pages and settles on the next or previous page. Listener e gets a(int) for the
- * scroll state, a(int, float) while pages scroll and b(int) when a page is selected.
+ * drags the pages and settles on the next or previous page, telling its OnPageChangeListener.
  */
 package android.support.v4.view;
 
@@ -18,18 +17,18 @@ public class ViewPager extends ViewGroup {
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
 
-    public interface e {
-        void a(int state);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position, float offset);
+        void onPageSelected(int position);
 
-        void b(int position);
+        void onPageScrollStateChanged(int state);
     }
 
     private final SparseArray<Object> pages = new SparseArray<Object>();
     private final int touchSlop;
     private PagerAdapter adapter;
-    private e listener;
+    private OnPageChangeListener listener;
     private int currentItem;
     private int pageMargin;
     private float downX;
@@ -55,7 +54,7 @@ public class ViewPager extends ViewGroup {
         return adapter;
     }
 
-    public void setOnPageChangeListener(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -74,9 +73,9 @@ public class ViewPager extends ViewGroup {
         scrollTo(item * pageWidth(), 0);
         if (listener != null) {
             if (selected) {
-                listener.b(item);
+                listener.onPageSelected(item);
             }
-            listener.a(item, 0f);
+            listener.onPageScrolled(item, 0f, 0);
         }
     }
 
@@ -169,7 +168,7 @@ public class ViewPager extends ViewGroup {
                     int scrollX = Math.max(0, Math.min(max, currentItem * pageWidth() - (int) (event.getX() - downX)));
                     scrollTo(scrollX, 0);
                     if (listener != null && pageWidth() > 0) {
-                        listener.a(scrollX / pageWidth(), (scrollX % pageWidth()) / (float) pageWidth());
+                        listener.onPageScrolled(scrollX / pageWidth(), (scrollX % pageWidth()) / (float) pageWidth(), scrollX % pageWidth());
                     }
                 }
                 return true;
@@ -184,7 +183,7 @@ public class ViewPager extends ViewGroup {
                 dragging = false;
                 setCurrentItem(target, true);
                 if (listener != null) {
-                    listener.a(SCROLL_STATE_IDLE);
+                    listener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
                 }
                 return true;
             default:
@@ -196,7 +195,7 @@ public class ViewPager extends ViewGroup {
         dragging = true;
         getParent().requestDisallowInterceptTouchEvent(true);
         if (listener != null) {
-            listener.a(SCROLL_STATE_DRAGGING);
+            listener.onPageScrollStateChanged(SCROLL_STATE_DRAGGING);
         }
     }
 }

@@ -51,7 +51,7 @@ import java.util.Map;
  * offers "set as wallpaper" and "share" from both the options menu and the context menu. The
  * captions on/off state survives recreation under the "CaptionState" key.
  */
-public class Gallery129585_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129585_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private int permissionRequestCode;
     private boolean canSetWallpaper = ! FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
@@ -169,7 +169,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()
         ));
         pager.setAdapter(pagerAdapter);
-        // This activity receives the page callbacks a(int), a(int, float) and b(int) below.
         pager.setOnPageChangeListener(this);
 
         // set the correct gallery element
@@ -739,12 +738,12 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int idx) {
+    public void onPageScrollStateChanged(int state) {
         // do nothing
     }
 
     @Override
-    public void a(int idx, float offset) {
+    public void onPageScrolled(int idx, float offset, int offsetPixels) {
         // While the pager sits between pages idx and idx + 1, both are visible, so both get the
         // current captions state. setFragmentCaptions ignores idx + 1 past the end.
         setFragmentCaptions(idx, captionsVisible, false);
@@ -752,7 +751,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int idx) {
+    public void onPageSelected(int idx) {
         pager.pendingState = null;
         setFragmentCaptions(idx, captionsVisible, false);
     }

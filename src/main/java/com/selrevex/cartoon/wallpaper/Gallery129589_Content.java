@@ -47,7 +47,7 @@ import java.util.Map;
  * Full-screen pager over this gallery's photo assets, with a caption toggle, set-as-wallpaper and
  * share actions from the options and context menus.
  */
-public class Gallery129589_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static final String KEY_CAPTION_STATE = "CaptionState";
     private final static int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
     private final static boolean CAPTIONS_DEFAULT = true;
@@ -195,24 +195,24 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     int selectedIndex = -1;
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the current and next page during a scroll so the page sliding into view
-        // matches captionsVisible. i + 1 past the last page is ignored by the range check in
-        // refreshPhotoFragment.
-        refreshPhotoFragment(i, captionsVisible, false);
-        refreshPhotoFragment(i + 1, captionsVisible, false);
+        // matches captionsVisible. position + 1 past the last page is ignored by the range check
+        // in refreshPhotoFragment.
+        refreshPhotoFragment(position, captionsVisible, false);
+        refreshPhotoFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int position) {
         // Drops any selection the pager still holds pending once a page is actually selected.
         pager.pendingState = null;
-        refreshPhotoFragment(i, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
     }
 
     @Override
