@@ -52,10 +52,10 @@ public class Gallery129585 extends AndromoActivity {
     private static AndromoActivity.ParentNavHelper sharedHelper = new AndromoActivity.ParentNavHelper();
     private int pendingItemId;      // During a permission request, this holds the id of the item we're handling. It is kept in the saved state, so it outlives a rotation while the permission dialog is presented.
 
-    int galleryId = -1;
+    int customWindowColor = -1;
     int permissionRequestCode;      // During a permission request, this will hold the request code (our way of identifying the various calls we issue to Android).
 
-    private int unusedIndex = -1;
+    private int cachedIndex = -1;
 
     // Wallpaper settings and helpers
 
@@ -190,18 +190,18 @@ public class Gallery129585 extends AndromoActivity {
                 // Takes the extension including its dot from the last path segment, e.g. ".png"
                 // from "a.png". This throws if the segment has no dot, before the null and empty
                 // checks below are reached.
-                String file = srcFileName.substring(srcFileName.lastIndexOf("."));
+                String extension = srcFileName.substring(srcFileName.lastIndexOf("."));
                 String filename = srcFileName;
                 if (asWallpaper) {
                     if (srcFileName != null && !"".equals(srcFileName)) {
-                        file = srcFileName.substring(srcFileName.lastIndexOf("."));
+                        extension = srcFileName.substring(srcFileName.lastIndexOf("."));
                         filename = "wallpaper";
                     } else {
-                        file = ".jpg";
+                        extension = ".jpg";
                         filename = "wallpaper";
                     }
                 } else if (srcFileName == null || "".equals(srcFileName)) {
-                    file = ".jpg";
+                    extension = ".jpg";
                     filename = "image";
                 }
 
@@ -217,7 +217,7 @@ public class Gallery129585 extends AndromoActivity {
 
                 String outPathStr = dir.getAbsolutePath();
                 if (outPathStr != null) {
-                    outPathStr = buildUniqueFileUri(outPathStr, filename, file);
+                    outPathStr = buildUniqueFileUri(outPathStr, filename, extension);
                 }
                 Uri outPathUri = null;
                 File outFile = null;
@@ -501,10 +501,10 @@ public class Gallery129585 extends AndromoActivity {
         // receiver leaks or the unregister throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        // galleryId starts at -1, so this always runs on first creation.
-        if(galleryId == -1)
+        // customWindowColor starts at -1, so this always runs on first creation.
+        if(customWindowColor == -1)
         {
-            galleryId = ThemeColorHelper.resolveWindowColor(this);
+            customWindowColor = ThemeColorHelper.resolveWindowColor(this);
         }
 
         // Layout helper
@@ -644,7 +644,7 @@ public class Gallery129585 extends AndromoActivity {
 
     public final class GridAdapter extends RecyclerView.Adapter {
         private Context context;
-        private BitmapCache wallpaperImageLoader = null;
+        private BitmapCache imageLoader = null;
         int photoIndexArrayId = R.array.Gallery129585_photo_index_files;
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(photoIndexArrayId);
@@ -654,7 +654,7 @@ public class Gallery129585 extends AndromoActivity {
         public GridAdapter(final Context context) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            wallpaperImageLoader = BitmapCache.getInstance(context);
+            imageLoader = BitmapCache.getInstance(context);
         }
 
         @Override
@@ -674,7 +674,7 @@ public class Gallery129585 extends AndromoActivity {
                     // after the view is recycled can tell it no longer belongs here. It is cleared
                     // when the cache hits.
                     thumbHolder.thumbnail.setTag(file);
-                    BitmapDrawable drawable = wallpaperImageLoader.loadBitmap(file, loadTask);
+                    BitmapDrawable drawable = imageLoader.loadBitmap(file, loadTask);
                     if (drawable != null) {
                         thumbHolder.thumbnail.setImageDrawable(drawable);
                         thumbHolder.thumbnail.setTag(null);

@@ -73,7 +73,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
     private boolean captionsVisible = captionsDefault;
 
     // auxiliary helper to perform caching where appropriate
-    private BitmapCache fragmentHelper = null;
+    private BitmapCache imageCache = null;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
 
@@ -151,7 +151,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        fragmentHelper = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         // pay attention to when the wallpaper changes
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -782,7 +782,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 if (files != null && titles != null && captions != null) {
                   // The titles and captions arrays must be at least as long as files. getCount
                   // uses only files.length, so a shorter array throws here.
-                  fragment = PhotoViewerFragment.newInstance("Gallery129585/gallery_749434_693820_129585/" + files[position], titles[position], captions[position], captionsVisible, fragmentHelper);
+                  fragment = PhotoViewerFragment.newInstance("Gallery129585/gallery_749434_693820_129585/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
 

@@ -198,12 +198,12 @@ public class Gallery129589 extends AndromoActivity {
      * Returns "" when the entry at this index is empty, otherwise the asset path under this
      * gallery's folder. An index outside the array throws.
      */
-    private String getPhotoAssetPath(int cachedIndex2) {
+    private String getPhotoAssetPath(int cachedIndex) {
         String[] photoFileArray = {};
         photoFileArray = getResources().getStringArray(R.array.Gallery129589_photo_files);
         String photoFilePath = "";
-        if (!"".equals(photoFileArray[cachedIndex2])) {
-            photoFilePath = "Gallery129589/gallery_749434_693820_129589/" + photoFileArray[cachedIndex2];
+        if (!"".equals(photoFileArray[cachedIndex])) {
+            photoFilePath = "Gallery129589/gallery_749434_693820_129589/" + photoFileArray[cachedIndex];
         }
         return photoFilePath;
     }
@@ -275,7 +275,7 @@ public class Gallery129589 extends AndromoActivity {
             return;
         }
 
-        Uri shortcutUri = null;
+        Uri contentUri = null;
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.useAttachData()) {
             // Set the wallpaper directly instead of offering a chooser.
             String photoAssetPath = getPhotoAssetPath(cachedIndex);
@@ -327,24 +327,24 @@ public class Gallery129589 extends AndromoActivity {
                 Cursor cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, columns, where, args, null);
                 if (cursor != null && cursor.moveToFirst()) { // entry exists.
                     int id = cursor.getInt(cursor.getColumnIndex(Images.ImageColumns._ID));
-                    shortcutUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    contentUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 } else {
                     if (imageFile.exists()) {
                         ContentValues mediaContentValues = new ContentValues();
                         mediaContentValues.put(Images.ImageColumns.DATA, imageFilePath);
-                        // Inserted only when the file really exists; otherwise shortcutUri stays
+                        // Inserted only when the file really exists; otherwise contentUri stays
                         // null and no chooser is shown.
-                        shortcutUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, mediaContentValues);
+                        contentUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, mediaContentValues);
                     }
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
 
-                if (shortcutUri != null) {
+                if (contentUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     String mimeType = "image/*";
-                    setAsIntent.setDataAndType(shortcutUri, mimeType);
+                    setAsIntent.setDataAndType(contentUri, mimeType);
                     setAsIntent.putExtra("mimeType", mimeType);
                     // Lets the chosen app read the content URI without holding storage permission
                     // itself.

@@ -627,12 +627,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                                 Analytics.trackAction("Photo", "Set as wallpaper");
                                             } 
-                                            catch (IOException exception2) {
+                                            catch (IOException ioe) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                    } catch (NullPointerException exception2) {
+                                    } catch (NullPointerException npe) {
                                     }
                                 }
                             }
