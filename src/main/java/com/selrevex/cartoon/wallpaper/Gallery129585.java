@@ -267,7 +267,6 @@ public class Gallery129585 extends AndromoActivity {
                         try (InputStream is = this.getResources().getAssets().open(photoPath)) {
                             WallpaperManager.getInstance(this).setStream(is);
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -323,7 +322,6 @@ public class Gallery129585 extends AndromoActivity {
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
                             Analytics.trackEvent("Photo", "Set picture as", photoPath);
                             Analytics.trackAction("Photo", "Set picture as");
 
@@ -343,7 +341,6 @@ public class Gallery129585 extends AndromoActivity {
                                             try (InputStream is = this.getResources().getAssets().open(photoPath)) {
                                                 WallpaperManager.getInstance(this).setStream(is);
                                             }
-                                            getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                             Analytics.trackAction("Photo", "Set as wallpaper");
                                         }

@@ -664,7 +664,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
                           chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                          String label = getActivityTitleForAnalytics();
                           Analytics.trackEvent("Photo", "Set picture as", path);
                           Analytics.trackAction("Photo", "Set picture as");
                           try {
@@ -690,7 +689,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                                   wallpaperManager.setStream(photoStream);
                                               }
 
-                                              label = getActivityTitleForAnalytics();
                                               Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                               Analytics.trackAction("Photo", "Set as wallpaper");
                                           } catch (IOException e) {
@@ -724,7 +722,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                             wallpaperManager.setStream(photoStream);
                         }
 
-                        String label = getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                         Analytics.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e) {

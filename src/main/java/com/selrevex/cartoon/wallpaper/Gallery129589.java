@@ -74,7 +74,7 @@ public class Gallery129589 extends AndromoActivity {
      * Wallpaper actions are offered only when the feature flag does not disable them; this flag
      * also decides whether item views get a context menu.
      */
-    private boolean wallpaperEnabled = FeatureFlags.isWallpaperDisabled() ? false : true;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     /**
      * Set just before a direct wallpaper write and cleared on failure or when the change broadcast
      * arrives, so the success toast appears only for a wallpaper this screen set.
@@ -171,7 +171,7 @@ public class Gallery129589 extends AndromoActivity {
 
         if (fileUrl != null) {
             photoGalleryUri = Uri.parse(fileUrl);
-            if (!(photoGalleryUri == null)) {
+            if (photoGalleryUri != null) {
                 photoGalleryFile = new File(photoGalleryUri.getPath());
             }
         }
@@ -199,8 +199,7 @@ public class Gallery129589 extends AndromoActivity {
      * gallery's folder. An index outside the array throws.
      */
     private String getPhotoAssetPath(int cachedIndex) {
-        String[] photoFileArray = {};
-        photoFileArray = getResources().getStringArray(R.array.Gallery129589_photo_files);
+        String[] photoFileArray = getResources().getStringArray(R.array.Gallery129589_photo_files);
         String photoFilePath = "";
         if (!"".equals(photoFileArray[cachedIndex])) {
             photoFilePath = "Gallery129589/gallery_749434_693820_129589/" + photoFileArray[cachedIndex];
@@ -236,7 +235,7 @@ public class Gallery129589 extends AndromoActivity {
 
         try {
             byte[] buffer = new byte[8192];
-            source = new BufferedInputStream((InputStream) afd.createInputStream());
+            source = new BufferedInputStream(afd.createInputStream());
             destination = new BufferedOutputStream(new FileOutputStream(outFile));
 
             int bytesRead = 0;
@@ -289,11 +288,9 @@ public class Gallery129589 extends AndromoActivity {
                 Resources resources = getResources();
                 AssetManager assetManager = resources.getAssets();
                 try (InputStream inputStream = assetManager.open(photoAssetPath)) {
-                    Context context = this;
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(inputStream);
                 }
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                 Analytics.trackAction("Photo", "Set as wallpaper");
             } catch (IOException ioe) {
@@ -352,7 +349,6 @@ public class Gallery129589 extends AndromoActivity {
                     Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
                     Analytics.trackAction("Photo", "Set picture as");
                     try {
@@ -372,11 +368,9 @@ public class Gallery129589 extends AndromoActivity {
                                     Resources resources = getResources();
                                     AssetManager assetManager = resources.getAssets();
                                     try (InputStream inputStream = assetManager.open(photoAssetPath)) {
-                                        Context context = this;
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(inputStream);
                                     }
-                                    getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                                     Analytics.trackAction("Photo", "Set as wallpaper");
                                 } catch (IOException ioe) {

@@ -318,23 +318,22 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperChangedReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)(findViewById(R.id.pager));
+        pager = (PhotoViewPager) findViewById(R.id.pager);
         // Page gap of 16dp converted to pixels, e.g. 32 px at a display density of 2.0.
         int margin = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-        (pager).setPageMargin(margin);
-        (pager).setAdapter(pagerAdapter);
-        (pager).setOnPageChangeListener(this);
+        pager.setPageMargin(margin);
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(this);
         if (RESTORE_INITIAL_INDEX) {
             int position = -1;
-            Bundle extras = null;
-            extras = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 // The "index_position" extra picks the starting page; when it is absent or -1, the
                 // pager stays on its first page.
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                (pager).setCurrentItem(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
@@ -604,7 +603,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             Intent intent = Intent.createChooser(editIntent, getString(R.string.set_as_chooser_title));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             
-                            getActivityTitleForAnalytics();
                             Analytics.trackEvent("Photo", "Set picture as", assetPath);
                             Analytics.trackAction("Photo", "Set picture as");
                             try {
@@ -623,7 +621,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                     WallpaperManager.getInstance(this).setStream(in);
                                                 }
                                                 
-                                                getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                                 Analytics.trackAction("Photo", "Set as wallpaper");
                                             } 
@@ -648,7 +645,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             WallpaperManager.getInstance(this).setStream(in);
                         }
                                                 
-                        getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackAction("Photo", "Set as wallpaper");
                     } 
@@ -743,9 +739,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
-            Object objectResult = null;
-            
-            objectResult = super.instantiateItem(container, position);
+            Object objectResult = super.instantiateItem(container, position);
             if (objectResult != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) objectResult;
                 WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
