@@ -255,7 +255,7 @@ public class Gallery129585 extends AndromoActivity {
 
     private void setAsWallpaper(final int position) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperCompat.useAttachData()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.useAttachData()) {
                 // On older devices, set the wallpaper directly from the asset stream
                 final String photoPath = getPhotoPath(position);
 
@@ -380,7 +380,7 @@ public class Gallery129585 extends AndromoActivity {
         boolean handled = false;
         int index = item.getItemId();
         // Items with no id are left to the superclass.
-        if(index != -1) {
+        if(index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: {
                     if (wallpaperEnabled) {

@@ -529,7 +529,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 }
                 // use app pictures folder
                 File picturesDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                   picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Doraemon Cartoon Wallpaper");
                 } else {
                   picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Doraemon Cartoon Wallpaper");
@@ -614,7 +614,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         if (canSetWallpaper) {
             // On API 9+, or when forced, an "attach data" chooser is offered. Otherwise the asset
             // is streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useAttachData()) {
                 if (canSetWallpaper) {
                     String path = getPhotoPath(pos);
                     if (path != "") {

@@ -435,9 +435,8 @@ public class Gallery129589 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int index = item.getItemId();
-        // -1 is the adapter's NO_POSITION, reached when the item was removed before the menu was
-        // built.
-        if (index == -1) {
+        // NO_POSITION is reached when the item was removed before the menu was built.
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
